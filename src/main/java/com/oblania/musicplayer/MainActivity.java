@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import unnamed.SearchQueryListener;
 import unnamed.GenreItem;
-import unnamed.AlbumItem;
+import unnamed.PlaylistObject;
 import unnamed.Track;
 import unnamed.AppPrefs;
 import unnamed.NavigationState;
@@ -76,7 +76,7 @@ import unnamed.PlayerManager;
 import unnamed.ServiceManager;
 import unnamed.SuggestionParser;
 import unnamed.ConnectivityMonitor;
-import unnamed.TaskExecutor;
+import unnamed.ThreadManager;
 import unnamed.ImageLoader;
 import unnamed.PlayerListener;
 
@@ -825,7 +825,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
 
-    public void playAlbum(AlbumItem item, int type) {
+    public void playAlbum(PlaylistObject item, int type) {
         dataManager.setCurrentAlbum(item);
         setActionBarTitle(item.getName());
         openDetailFragment(type);
@@ -1032,7 +1032,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 
                     if (PlayerManager.getInstance().getPlayer() != null) {
                         //Track already loaded. Just change the state
-                        playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance().isPlaying() ? R.string.icon_play : R.string.icon_pause)));
+                        playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance().isPlaying() ? R.string.icon_pause : R.string.icon_play)));
 
                     } else {
                         //Track already loaded but it has not been submitted yet. Just submit it again.
@@ -1160,7 +1160,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      * previous suggestions in place.
      */
     private void fetchSuggestions(final String query) {
-        TaskExecutor.getInstance().getNetworkExecutor().execute(new Runnable() {
+        ThreadManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final String url = String.format("http://suggestqueries.google.com/complete/search?ds=yt&output=toolbar&hl=%1$s&q=%2$s",
@@ -1226,7 +1226,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         hideVirtualKeyboard();
 
         if (getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH") != null) {
-            ((FragmentSearchTrack) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH")).startSearch(query);
+            ((FragmentSearchTrack) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH")).search(query);
         } else {
             backToHome((NavigationState) null);
             Bundle data = new Bundle();

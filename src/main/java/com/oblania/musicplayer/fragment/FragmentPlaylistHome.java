@@ -37,7 +37,7 @@ import unnamed.DataNotifier;
 import unnamed.PlaylistAdapter;
 import unnamed.PlaylistObject;
 import unnamed.ThreadManager;
-import unnamed.TrackObject;
+import unnamed.Track;
 
 /**
  * Shows the stored playlists below a header row for adding a new one. Loading runs on a background
@@ -212,7 +212,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             adapter.setOnPlaylistListener(new PlaylistAdapter.OnPlaylistListener() {
                 @Override
                 public void onPlaylistClick(PlaylistObject playlist) {
-                    activity.openPlaylist(playlist, 12);
+                    activity.playAlbum(playlist, 12);
                 }
 
                 @Override
@@ -257,11 +257,11 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
                     // play all
                     case R.id.action_play_all:
                         if (playlist != null) {
-                            ArrayList<TrackObject> tracks = playlist.getTracks();
+                            ArrayList<Track> tracks = playlist.getTracks();
                             // Play all starts at the first track and queues the whole list. A null
                             // or empty list shows a toast instead.
                             if (tracks != null && tracks.size() > 0) {
-                                activity.playTrack(tracks.get(0), tracks);
+                                activity.playTracks(tracks.get(0), tracks);
                             } else {
                                 activity.showToast(R.string.info_nosong_playlist);
                             }

@@ -21,12 +21,12 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 import unnamed.DataNotifier;
-import unnamed.NetworkUtils;
+import unnamed.DeviceUtils;
 import unnamed.SearchApi;
 import unnamed.StringUtils;
 import unnamed.ThreadManager;
 import unnamed.TrackAdapter;
-import unnamed.TrackObject;
+import unnamed.Track;
 
 /**
  * Searches tracks for the query passed in the arguments under "bonus_data" and lists the results.
@@ -38,7 +38,7 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
     private RecyclerView recyclerView;
     private TextView noResultText;
     private TrackAdapter adapter;
-    private ArrayList<TrackObject> tracks;
+    private ArrayList<Track> tracks;
     private CircularProgressBar progressBar;
     private String query;
     private boolean destroyed;
@@ -80,7 +80,7 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    private void showResults(final ArrayList<TrackObject> results){
+    private void showResults(final ArrayList<Track> results){
         // Results arrive asynchronously. After onDestroy they are dropped and the views are left
         // alone.
         if (!destroyed) {
@@ -100,14 +100,14 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
                 recyclerView.setAdapter(adapter);
                 adapter.setOnTrackListener(new TrackAdapter.OnTrackListener() {
                     @Override
-                    public void onTrackClick(TrackObject track) {
+                    public void onTrackClick(Track track) {
                         // A copy is queued because this list is the adapter's and is cleared on
                         // destroy or on the next result.
-                        activity.playTrack(track, (ArrayList<TrackObject>)results.clone());
+                        activity.playTracks(track, (ArrayList<Track>)results.clone());
                     }
 
                     @Override
-                    public void onTrackMenuClick(View view, TrackObject track) {
+                    public void onTrackMenuClick(View view, Track track) {
                         activity.showTrackMenu(view, track);
                     }
                 });
@@ -136,7 +136,7 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
     public  void search(String query){
         if(StringUtils.isEmpty(query)){
             activity.showToast(R.string.info_empty);
-        }else if(!NetworkUtils.isOnline(activity)){
+        }else if(!DeviceUtils.isOnline(activity)){
             activity.showToast(R.string.info_lose_internet);
         }else {
             this.query = query;
@@ -149,9 +149,9 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
                 public void run() {
                     // Reads the field at run time, so the query is encoded exactly as stored when
                     // this search started.
-                    String searchQuery = StringUtils.encode(FragmentSearchTrack.this.query);
-                    final ArrayList<TrackObject> tracks = SearchApi.searchTracks(searchQuery, 0, 80);
-                    final ArrayList<TrackObject> results = activity.dataManager.prepareTracks(activity, tracks);
+                    String searchQuery = StringUtils.urlEncode(FragmentSearchTrack.this.query);
+                    final ArrayList<Track> tracks = SearchApi.searchTracks(searchQuery, 0, 80);
+                    final ArrayList<Track> results = activity.dataManager.prepareTracks(activity, tracks);
                     // The raw list is emptied only when preparation produced items.
                     if (results != null && results.size() > 0) {
                         tracks.clear();
@@ -162,7 +162,7 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
                             // The spinner and keyboard are dismissed whether the search succeeded
                             // or failed.
                             showProgress(false);
-                            activity.hideKeyboard();
+                            activity.hideVirtualKeyboard();
                             // On a server error both the list and the no-result text stay hidden.
                             if(results == null){
                                 activity.showToast(R.string.info_server_error);
