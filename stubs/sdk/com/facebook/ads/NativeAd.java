@@ -55,6 +55,9 @@ public class NativeAd implements Ad {
         // nothing to open
     }
 
+    public void destroy() {
+    }
+
     public static class Image {
     }
 }

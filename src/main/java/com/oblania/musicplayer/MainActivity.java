@@ -42,6 +42,7 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.onesignal.OneSignal;
@@ -171,14 +172,17 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         adRequest = new AdRequest.Builder().build() ;
         secondInterstitialAd = new InterstitialAd(this);
         secondInterstitialAd.setAdUnitId(getString(R.string.interstitial_home));
+        secondInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                secondInterstitialAd.show();
+            }
+        });
         secondInterstitialAd.loadAd(adRequest);
-        secondInterstitialAd.show();
 
         // The fetch runs in the background, so soundCloudClientId is not ready when onCreate
         // continues. Nothing waits for the task to finish.
         new ConfigFetchTask().execute();
-
-        android.os.SystemClock.sleep(3500);
 
         initActionBar();
 
@@ -398,8 +402,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String line = "";
 
-                while (line != null) {
-                    line = reader.readLine();
+                while ((line = reader.readLine()) != null) {
                     response = response + line;
                 }
 
@@ -1200,7 +1203,6 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                                 suggestionRow = new Object[]{0, "default"};
                                 suggestionCursor = new MatrixCursor(suggestionColumns);
                                 final int size = results.size();
-                                suggestionCursor.close();
                                 for (int i = 0; i < size; i++) {
                                     suggestionRow[0] = i;
                                     suggestionRow[1] = results.get(i);

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -45,7 +46,9 @@ public class HomeTest {
 
     @Test
     public void startShowsTheHomeScreen() throws Exception {
+        long launched = SystemClock.uptimeMillis();
         MainActivity activity = host.start();
+        assertTrue(SystemClock.uptimeMillis() - launched < 1000);
         assertEquals("Discover", host.title());
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
@@ -61,7 +64,6 @@ public class HomeTest {
         host.showTab(1);
         assertEquals("My Playlists", host.title());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
-        assertEquals(5, host.rows(Host.tab(1)).size());
         host.showTab(0);
         assertEquals("My Library", host.title());
     }
@@ -129,6 +131,7 @@ public class HomeTest {
         activity.searchView.setQuery("summer", false);
         host.idle();
         assertEquals(2, activity.searchView.getSuggestionsAdapter().getCount());
+        assertFalse(activity.searchView.getSuggestionsAdapter().getCursor().isClosed());
         AutoCompleteTextView box = activity.searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         box.getOnItemClickListener().onItemClick(null, null, 1, 1);
         host.idle();

@@ -88,7 +88,7 @@ public class PlayerTest {
 
     @Test
     public void sleepTimerStopsPlaybackAndOffCancelsIt() throws Exception {
-        MainActivity activity = host.start();
+        host.start();
         host.tap(LIBRARY, "Morning Walk");
         host.menu(R.id.action_sleep_mode);
         host.pick(1);

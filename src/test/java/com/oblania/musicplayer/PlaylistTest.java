@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -38,6 +39,14 @@ public class PlaylistTest {
         host.showTab(1);
         assertEquals("[Playlist 1, Playlist 2, Playlist 3, Playlist 4, Playlist 5]", host.titles(PLAYLISTS));
         assertEquals(5, host.start().dataManager.getPlaylists().size());
+    }
+
+    @Test
+    public void thePageCanGoBeforeItsNativeAdArrives() throws Exception {
+        MainActivity activity = host.start();
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(PLAYLISTS);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).attach(page).detach(page).commitNow();
+        host.idle();
     }
 
     @Test

@@ -92,6 +92,9 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
 
             @Override
             public void onAdLoaded(Ad ad) {
+                if (getView() == null) {
+                    return;
+                }
                 // The container is looked up in the fragment's current view when the ad arrives,
                 // not when loading starts.
                 nativeAdContainer = (LinearLayout) getView().findViewById(R.id.native_ad_container);
@@ -309,6 +312,8 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             playlists = null;
         }
         handler.removeCallbacksAndMessages(null);
+        adView.destroy();
+        nativeAd.destroy();
     }
 
     @Override

@@ -123,6 +123,7 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        adView.destroy();
         if (tracks != null) {
             tracks.clear();
             tracks = null;
