@@ -66,7 +66,6 @@ import unnamed.GenreItem;
 import unnamed.PlaylistObject;
 import unnamed.Track;
 import unnamed.AppPrefs;
-import unnamed.NavigationState;
 import unnamed.DeviceUtils;
 import unnamed.HttpHelper;
 import unnamed.IntentHelper;
@@ -223,11 +222,11 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         initListenMusicBar();
         initTabs();
 
-        registerPlayerListener((PlayerListener) this);
+        registerPlayerListener(this);
         // The network listener is registered only when the device starts offline, so the tabs hear
         // when connectivity returns.
         if (!DeviceUtils.isOnline(this))
-            registerNetworkListener((DBFragmentActivity.NetworkListener) this);
+            registerNetworkListener(this);
 
         checkNetwork();
 
@@ -647,7 +646,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         // When offline at start, the pager opens on the library tab and waits for network changes.
         if (!DeviceUtils.isOnline(this)) {
             viewPager.setCurrentItem(fragments.indexOf(libraryFragment));
-            registerNetworkListener((DBFragmentActivity.NetworkListener) this);
+            registerNetworkListener(this);
         }
 
     }
@@ -877,7 +876,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             handled = collapseBottomSheet() || handleBackPressed();
         }
 
-        return handled ? handled : super.onKeyDown(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -894,7 +893,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             }
         }
 
-        if (backToHome((NavigationState) null)) {
+        if (backToHome(null)) {
 
             setActionBarTitle(tabTitles.get(viewPager.getCurrentItem()));
             setDetailMode(false);
@@ -1011,7 +1010,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         if (tracks != null && tracks.size() > 0) {
             ArrayList<Track> tracksCopy = (ArrayList<Track>) tracks.clone();
             for (Iterator<Track> trackIterator = tracksCopy.iterator(); trackIterator.hasNext(); ) {
-                Track track = (Track) trackIterator.next();
+                Track track = trackIterator.next();
                 if (track.isInvalid()) {
                     trackIterator.remove();
                 }
@@ -1230,7 +1229,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         if (getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH") != null) {
             ((FragmentSearchTrack) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH")).search(query);
         } else {
-            backToHome((NavigationState) null);
+            backToHome(null);
             Bundle data = new Bundle();
             data.putString("bonus_data", query);
             String currentQuery = getCurrentFragmentTag();
