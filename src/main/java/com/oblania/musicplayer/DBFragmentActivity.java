@@ -257,7 +257,7 @@ public class DBFragmentActivity extends AppCompatActivity {
     public void onDataChanged(int requestType) {
     }
 
-    public void onItemAction(long id, int delta, String other) {
+    public void onItemAction(long id, int action, String other) {
     }
 
     public void onTrackEvent(int invokeSource, long paramId) {

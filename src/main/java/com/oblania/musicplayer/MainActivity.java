@@ -957,12 +957,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemAction(long id, int delta, String other) {
+    public void onItemAction(long id, int action, String other) {
         // 82 toggles a favorite and 83 deletes a playlist and reloads the tabs. Other codes do
         // nothing.
-        if (delta == 82) {
+        if (action == 82) {
             updateFavorite(id);
-        } else if (delta == 83) {
+        } else if (action == 83) {
             dataManager.deletePlaylist(id);
             refreshFragments();
         }
@@ -1076,11 +1076,11 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             }
             titleText.setText(Html.fromHtml(trackToPlay.getTitle()));
 
-            String album = trackToPlay.getArtist();
+            String artist = trackToPlay.getArtist();
             // MediaStore reports a missing artist as "<unknown>", so that value shows the app's
             // own unknown title.
-            if (!StringUtils.isEmpty(album) && !album.equalsIgnoreCase("<unknown>")) {
-                singerText.setText(album);
+            if (!StringUtils.isEmpty(artist) && !artist.equalsIgnoreCase("<unknown>")) {
+                singerText.setText(artist);
             } else
                 singerText.setText(R.string.title_unknown);
         }
@@ -1232,14 +1232,14 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             backToHome(null);
             Bundle data = new Bundle();
             data.putString("bonus_data", query);
-            String currentQuery = getCurrentFragmentTag();
+            String currentTag = getCurrentFragmentTag();
             setActionBarTitleRes(R.string.title_search_music);
             setDetailMode(true);
             setSearchMenuVisible(true);
-            if (StringUtils.isEmpty(currentQuery)) {
+            if (StringUtils.isEmpty(currentTag)) {
                 goToFragment("TAG_FRAGMENT_SEARCH", R.id.container, FragmentSearchTrack.class.getName(), 0, data);
             } else {
-                goToFragmentFrom("TAG_FRAGMENT_SEARCH", R.id.container, FragmentSearchTrack.class.getName(), currentQuery, data);
+                goToFragmentFrom("TAG_FRAGMENT_SEARCH", R.id.container, FragmentSearchTrack.class.getName(), currentTag, data);
             }
         }
     }

@@ -177,9 +177,9 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
         }
     }
 
-    public void showProgress(boolean fl){
+    public void showProgress(boolean show){
         if (progressBar != null) {
-            progressBar.setVisibility(fl ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
