@@ -827,7 +827,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
 
-    public void playAlbum(PlaylistObject item, int type) {
+    public void openAlbum(PlaylistObject item, int type) {
         dataManager.setCurrentAlbum(item);
         setActionBarTitle(item.getName());
         openDetailFragment(type);
@@ -845,7 +845,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         openDetailFragment(15);
     }
 
-    public void playGenre(GenreItem item) {
+    public void openGenre(GenreItem item) {
         dataManager.setCurrentGenre(item);
         setActionBarTitle(item.getName());
         setDetailMode(true);

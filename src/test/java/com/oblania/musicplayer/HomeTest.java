@@ -78,7 +78,7 @@ public class HomeTest {
         host.back();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
 
-        activity.playGenre(new GenreItem("Rock"));
+        activity.openGenre(new GenreItem("Rock"));
         host.idle();
         assertEquals("Rock", host.title());
         host.back();

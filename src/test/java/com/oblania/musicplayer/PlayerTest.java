@@ -54,7 +54,7 @@ public class PlayerTest {
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.list_queue)).getAdapter().getItemCount());
         assertEquals(DataSource.toDataSource("/sdcard/Music/morning.mp3"), dataSource());
 
-        activity.playGenre(new GenreItem("Jazz"));
+        activity.openGenre(new GenreItem("Jazz"));
         host.idle();
         host.tap("TAG_FRAGMENT_DETAIL_GENRE", "Blue Hour");
         assertEquals(DataSource.toDataSource("http://api.soundcloud.com/tracks/103/stream?client_id=" + Host.server.clientId()), dataSource());

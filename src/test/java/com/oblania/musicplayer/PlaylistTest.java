@@ -122,11 +122,11 @@ public class PlaylistTest {
     public void albumGenreAndRecommendedListsOpen() throws Exception {
         MainActivity activity = host.start();
         ArrayList<Track> tracks = new ArrayList<>(Arrays.asList(new Track(7, "Top One", "Ana Lima", null, "/sdcard/Music/top.mp3", 1000, true)));
-        activity.playAlbum(new PlaylistObject(9, "Top Songs", tracks), 13);
+        activity.openAlbum(new PlaylistObject(9, "Top Songs", tracks), 13);
         host.idle();
         assertEquals("Top Songs", host.title());
         assertEquals("[Top One]", host.titles("TAG_FRAGMENT_TOP_PLAYLIST"));
-        activity.playGenre(new GenreItem("Jazz"));
+        activity.openGenre(new GenreItem("Jazz"));
         host.idle();
         assertEquals("[Blue Hour]", host.titles("TAG_FRAGMENT_DETAIL_GENRE"));
         activity.openRecommendedList();

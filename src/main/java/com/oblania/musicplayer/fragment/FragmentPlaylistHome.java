@@ -215,7 +215,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             adapter.setOnPlaylistListener(new PlaylistAdapter.OnPlaylistListener() {
                 @Override
                 public void onPlaylistClick(PlaylistObject playlist) {
-                    activity.playAlbum(playlist, 12);
+                    activity.openAlbum(playlist, 12);
                 }
 
                 @Override
