@@ -1,4 +1,4 @@
-/* Stand-in for Audience Network's AdListener (b and c are the names the app overrides). */
+/* Stand-in for Audience Network's AdListener. */
 package com.facebook.ads;
 
 public interface AdListener {
@@ -6,7 +6,7 @@ public interface AdListener {
 
     void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

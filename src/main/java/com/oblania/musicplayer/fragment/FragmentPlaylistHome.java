@@ -133,12 +133,12 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
