@@ -147,7 +147,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
 
     private void setupRecyclerView() {
         Drawable vDivider = activity.getResources().getDrawable(R.drawable.alpha_vertical_divider);
-        recyclerView.addItemDecoration(new com.oblania.musicplayer.view.DividerItemDecoration(activity, 1, vDivider));
+        recyclerView.addItemDecoration(new com.oblania.musicplayer.view.DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, vDivider));
         // Row changes never resize the RecyclerView itself, so it can skip measuring its own
         // bounds.
         recyclerView.setHasFixedSize(true);

@@ -73,7 +73,7 @@ public class FragmentSearchTrack extends DBFragment implements DataNotifier {
 
     private void setupRecyclerView() {
         Drawable vDivider = activity.getResources().getDrawable(R.drawable.alpha_vertical_divider);
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1, vDivider));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, vDivider));
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -43,7 +43,7 @@ public abstract class DBFragment extends Fragment {
 
     /** A vertical list with dividers, rows of a fixed height. */
     protected void setUpList(RecyclerView recyclerView) {
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, getResources().getDrawable(R.drawable.alpha_vertical_divider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, getResources().getDrawable(R.drawable.alpha_vertical_divider)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
